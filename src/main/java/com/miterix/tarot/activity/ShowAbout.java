@@ -121,6 +121,16 @@ public class ShowAbout extends AppCompatActivity {
     }
 	
 	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// The support action bar takes the Menu key for its own menu before onKeyDown sees it, so
+		// the key goes straight to onKeyDown, which toggles the drawer.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		}
+		return super.dispatchKeyEvent(event);
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean r;
 		// The hardware menu key toggles the drawer instead of the options menu.

@@ -154,6 +154,16 @@ public class ShowRecord extends AppCompatActivity {
 	}
 	
 	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// The support action bar takes the Menu key for its own menu before onKeyDown sees it, so
+		// the key goes straight to onKeyDown, which toggles the drawer.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		}
+		return super.dispatchKeyEvent(event);
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean r;
 		if(keyCode == KeyEvent.KEYCODE_BACK) {

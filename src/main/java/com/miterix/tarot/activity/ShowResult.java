@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miterix.tarot.Const;
 import com.miterix.tarot.DbAdapter;
 import com.miterix.tarot.MenuArrayAdapter;
 import com.miterix.tarot.R;
@@ -240,7 +241,7 @@ public class ShowResult extends AppCompatActivity {
     		intent = new Intent(Intent.ACTION_SEND);
     		intent.setType("message/rfc822");
     		intent.putExtra(Intent.EXTRA_EMAIL,
-    				new String[] {"support@app.example"});
+    				new String[] {Const.EMAIL_ADDRESS});
     		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
     		startActivity(Intent.createChooser(intent, getString(R.string.send_email)));
             drawerLayout.closeDrawer(drawerLV);
@@ -314,6 +315,16 @@ public class ShowResult extends AppCompatActivity {
 		result += basicCharArr[cardNum];
 		
 		return result;
+	}
+	
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// The support action bar takes the Menu key for its own menu before onKeyDown sees it, so
+		// the key goes straight to onKeyDown, which toggles the drawer.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		}
+		return super.dispatchKeyEvent(event);
 	}
 	
 	@Override

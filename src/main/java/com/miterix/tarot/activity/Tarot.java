@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.miterix.tarot.Const;
 import com.miterix.tarot.MenuArrayAdapter;
 import com.miterix.tarot.R;
 import com.miterix.tarot.Util;
@@ -261,7 +262,7 @@ public class Tarot extends AppCompatActivity {
     		intent = new Intent(Intent.ACTION_SEND);
     		intent.setType("message/rfc822");
     		intent.putExtra(Intent.EXTRA_EMAIL,
-    				new String[] {"support@app.example"});
+    				new String[] {Const.EMAIL_ADDRESS});
     		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
     		startActivity(Intent.createChooser(intent, getString(R.string.send_email)));
             drawerLayout.closeDrawer(drawerLV);
@@ -327,6 +328,16 @@ public class Tarot extends AppCompatActivity {
 		removeDialog(id);
 	}
     
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// The support action bar takes the Menu key for its own menu before onKeyDown sees it, so
+		// the key goes straight to onKeyDown, which toggles the drawer.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		}
+		return super.dispatchKeyEvent(event);
+	}
+	
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
