@@ -97,6 +97,10 @@ public class RecordJobsTest {
 		assertEquals(2, ((ListView) records.findViewById(R.id.list)).getCount());
 		assertEquals("Bob|8 Strength|", row(records, 0));
 		assertEquals("Zoe|5 The Hierophant|1990-7-15", row(records, 1));
+		// A row that showed Zoe's birthday, reused for hidden Bob, shows none.
+		ListView list = (ListView) records.findViewById(R.id.list);
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.birthday)).getText().toString());
 	}
 
 	@Test

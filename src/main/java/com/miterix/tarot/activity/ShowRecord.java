@@ -73,6 +73,13 @@ public class ShowRecord extends AppCompatActivity {
 		loadAd();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The managed cursors are closed by super.onDestroy before the database.
+		super.onDestroy();
+		dbHelper.close();
+	}
+	
 	private void initMenu(Toolbar toolbar){
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerLV = (ListView) findViewById(R.id.left_drawer);
@@ -225,6 +232,7 @@ public class ShowRecord extends AppCompatActivity {
 							sri.putExtra(Const.SP_ENABLE_PRIVATE_MODE, false);
 						else 
 							sri.putExtra(Const.SP_ENABLE_PRIVATE_MODE, true);
+						c.close();
 						startActivityForResult(sri, 0);
 						break;
 					case 1://分享到社群網站							
@@ -235,6 +243,7 @@ public class ShowRecord extends AppCompatActivity {
 								c.getInt(c.getColumnIndex("month")),
 								c.getInt(c.getColumnIndex("day")),
 								c.getString(c.getColumnIndex("name")));
+						c.close();
 						
 						Intent shareIntent = new Intent( Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -326,10 +335,13 @@ public class ShowRecord extends AppCompatActivity {
 			TextView resultTV= (TextView)row.findViewById(R.id.result);
 			// The stored soul value is used directly as an index into card_name.
 			resultTV.setText(soul + " " +cardNameArr[soul]);
-			// The birthday is filled in only for records not marked hidden.
+			// The birthday is filled in only for records not marked hidden, and cleared for hidden
+			// ones, since a reused row may still show another record's birthday.
+			TextView birthdayTV= (TextView)row.findViewById(R.id.birthday);
 			if (c.getInt(ciIsHidden) == 0) {
-				TextView birthdayTV= (TextView)row.findViewById(R.id.birthday);
 				birthdayTV.setText(c.getInt(ciYear) + "-"+ c.getInt(ciMonth) + "-" + c.getInt(ciDay) );
+			} else {
+				birthdayTV.setText("");
 			}
 			return row;
 		}		

@@ -141,6 +141,7 @@ public class ShowResult extends AppCompatActivity {
 			    else {
 			    	DbHelper.updateRecord(recordId, recordName);
 			    }
+			    DbHelper.close();
 		        
 				Intent intent = new Intent(getApplication(), ShowRecord.class);
 				// Request code 0. A result code 9 coming back is handled in onActivityResult.
