@@ -54,7 +54,7 @@ public class ShowResult extends AppCompatActivity {
 		year = extras.getInt("YEAR", 0);
 		month = extras.getInt("MONTH", 0);
 		day = extras.getInt("DAY", 0);
-		enablePrivateMode = extras.getBoolean("ENABLE_PRIVATE_MODE", false);
+		enablePrivateMode = extras.getBoolean(Const.SP_ENABLE_PRIVATE_MODE, false);
 		name = extras.getString("NAME");
 		// getInt gives 0 when ID is absent, as on the HOME path, where only createRecord is used.
 		recordId = extras.getInt("ID");
@@ -144,7 +144,8 @@ public class ShowResult extends AppCompatActivity {
 			    DbHelper.close();
 		        
 				Intent intent = new Intent(getApplication(), ShowRecord.class);
-				// Request code 0. A result code 9 coming back is handled in onActivityResult.
+				// Request code 0. A Const.AR_CLOSE_ALL result coming back is handled in
+				// onActivityResult.
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -218,8 +219,8 @@ public class ShowResult extends AppCompatActivity {
     	// Positions follow the order of menu_array and of the icon array given to
     	// MenuArrayAdapter.
     	switch (position) {
-    	// Opens a new home screen on top. Its back key returns 9, which makes this screen finish
-    	// as well.
+    	// Opens a new home screen on top. Its back key returns Const.AR_CLOSE_ALL, which makes this
+    	// screen finish as well.
     	case 0:
     		intent = new Intent(getApplication(), Tarot.class);
     		startActivityForResult(intent, 0);
@@ -358,10 +359,10 @@ public class ShowResult extends AppCompatActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);        
-        // 9 means leave the app. Pass it on and finish, so each activity in the chain closes in
-        // turn.
-        if (resultCode == 9) {
-        	setResult(9);
+        // Const.AR_CLOSE_ALL means leave the app. Pass it on and finish, so each activity in the
+        // chain closes in turn.
+        if (resultCode == Const.AR_CLOSE_ALL) {
+        	setResult(Const.AR_CLOSE_ALL);
         	finish();
         }
     }

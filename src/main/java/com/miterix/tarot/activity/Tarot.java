@@ -81,8 +81,7 @@ public class Tarot extends AppCompatActivity {
 		helpBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Id 2 is the help dialog built in onCreateDialog.
-				showDialog(2);
+				showDialog(Const.DIALOG_HELP);
 			}
 		});
 		
@@ -159,8 +158,9 @@ public class Tarot extends AppCompatActivity {
 				intent.putExtra("YEAR", year);
 				intent.putExtra("MONTH", month);
 				intent.putExtra("DAY", day);
-				intent.putExtra("ENABLE_PRIVATE_MODE", enablePrivateMode);
-				// Request code 0. A result code 9 from ShowResult is handled in onActivityResult.
+				intent.putExtra(Const.SP_ENABLE_PRIVATE_MODE, enablePrivateMode);
+				// Request code 0. A Const.AR_CLOSE_ALL result from ShowResult is handled in
+				// onActivityResult.
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -288,7 +288,7 @@ public class Tarot extends AppCompatActivity {
 		Dialog dialog = null;
 
 		switch (id) {
-		case 1:
+		case Const.DIALOG_ABOUT:
 			View aboutV = LayoutInflater.from(this).inflate(R.layout.dialog_about, null);
 			dialog = new AlertDialog.Builder(Tarot.this)
 			.setIcon(android.R.drawable.ic_dialog_info)
@@ -301,7 +301,7 @@ public class Tarot extends AppCompatActivity {
 			})
 			.create();
 			break;
-		case 2:
+		case Const.DIALOG_HELP:
 			View helpV = LayoutInflater.from(this).inflate(R.layout.dialog_help, null);
 			dialog = new AlertDialog.Builder(Tarot.this)
 			.setIcon(R.drawable.menu_question)
@@ -344,8 +344,8 @@ public class Tarot extends AppCompatActivity {
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// 9 tells the activity that started this one to finish too; see onActivityResult.
-			setResult(9);
+			// Tells the activity that started this one to finish too; see onActivityResult.
+			setResult(Const.AR_CLOSE_ALL);
 			finish();
 			break;
 		case KeyEvent.KEYCODE_MENU:
@@ -373,38 +373,37 @@ public class Tarot extends AppCompatActivity {
     }
 	
 	private void restorePrefs() {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = getSharedPreferences("PREF_DATA", 0);
-		privateModeCB.setChecked(sp.getBoolean("ENABLE_PRIVATE_MODE", false));
+		SharedPreferences sp = getSharedPreferences(Const.SP_FILENAME, MODE_PRIVATE);
+		privateModeCB.setChecked(sp.getBoolean(Const.SP_ENABLE_PRIVATE_MODE, false));
 		// Empty strings are the first-run defaults and leave the fields blank.
-		yearET.setText(sp.getString("INPUT_YEAR", ""));
-		monthET.setText(sp.getString("INPUT_MONTH", ""));
-		dayET.setText(sp.getString("INPUT_DAY", ""));
+		yearET.setText(sp.getString(Const.SP_INPUT_YEAR, ""));
+		monthET.setText(sp.getString(Const.SP_INPUT_MONTH, ""));
+		dayET.setText(sp.getString(Const.SP_INPUT_DAY, ""));
 	}
 	
 	private void storePrefs() {
-		SharedPreferences sp = getSharedPreferences("PREF_DATA", 0);
-		sp.edit().putBoolean("ENABLE_PRIVATE_MODE", enablePrivateMode).commit();
+		SharedPreferences sp = getSharedPreferences(Const.SP_FILENAME, MODE_PRIVATE);
+		sp.edit().putBoolean(Const.SP_ENABLE_PRIVATE_MODE, enablePrivateMode).commit();
 		// In private mode the stored date fields are blanked, so the date is not kept in
 		// preferences. The flag itself is always stored.
 		if (enablePrivateMode) {
-			sp.edit().putString("INPUT_YEAR", "").commit();
-			sp.edit().putString("INPUT_MONTH", "").commit();
-		    sp.edit().putString("INPUT_DAY", "").commit();
+			sp.edit().putString(Const.SP_INPUT_YEAR, "").commit();
+			sp.edit().putString(Const.SP_INPUT_MONTH, "").commit();
+		    sp.edit().putString(Const.SP_INPUT_DAY, "").commit();
 		}
 		else {
-			sp.edit().putString("INPUT_YEAR", yearET.getText().toString()).commit();
-			sp.edit().putString("INPUT_MONTH", monthET.getText().toString()).commit();
-		    sp.edit().putString("INPUT_DAY", dayET.getText().toString()).commit();
+			sp.edit().putString(Const.SP_INPUT_YEAR, yearET.getText().toString()).commit();
+			sp.edit().putString(Const.SP_INPUT_MONTH, monthET.getText().toString()).commit();
+		    sp.edit().putString(Const.SP_INPUT_DAY, dayET.getText().toString()).commit();
 		}
 	}
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes 9 on and finishes, so a chain of screens closes down to the first one.
-        if (resultCode == 9) {
-        	setResult(9);
+        // Passes close-all on and finishes, so a chain of screens closes down to the first one.
+        if (resultCode == Const.AR_CLOSE_ALL) {
+        	setResult(Const.AR_CLOSE_ALL);
         	finish();
         }
     }
