@@ -143,7 +143,8 @@ public class ShowAbout extends AppCompatActivity {
 			r = true;
 		} else {
 			r = super.onKeyDown(keyCode, event);
-		} 		return r;
+		}
+		return r;
 	}
 	
 	@Override

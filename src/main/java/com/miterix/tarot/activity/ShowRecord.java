@@ -57,10 +57,10 @@ public class ShowRecord extends AppCompatActivity {
 		
 		this.lv = (ListView) findViewById(R.id.list);		
 		this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {	
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 				// With a cursor adapter, the row id is the record's _id. It is kept so the dialog
 				// handler knows which record to act on.
-				recordId = arg3;
+				recordId = id;
 				showDialog(Const.DIALOG_MENU);
 			}
 		});
@@ -186,7 +186,8 @@ public class ShowRecord extends AppCompatActivity {
 			r = true;
 		} else {
 			r = super.onKeyDown(keyCode, event);
-		} 		return r;
+		}
+		return r;
 	}
 	
 	@Override
@@ -276,7 +277,8 @@ public class ShowRecord extends AppCompatActivity {
 		int total = y/1000 + y/100%10 + y/10%10 + y%10 +
 				m/10 + m%10 +d/10 + d%10;	
 		//Reduce the digit sum once
-		int cardNum = total/10 + total%10;		//Reduce a 2nd time to get the card number
+		int cardNum = total/10 + total%10;
+		//Reduce a 2nd time to get the card number
 		cardNum = cardNum/10 + cardNum%10;
     
 		// cardNum indexes both arrays, so each needs at least 10 entries.

@@ -131,17 +131,17 @@ public class ShowResult extends AppCompatActivity {
 					recordName = getString(R.string.untitled);
 				}
 				
-			    DbAdapter DbHelper = new DbAdapter(getBaseContext());
-			    DbHelper.open();
+			    DbAdapter dbHelper = new DbAdapter(getBaseContext());
+			    dbHelper.open();
 			    // From HOME a new record is created with the full date and card. Otherwise only
 			    // the name of the record with recordId is changed.
 			    if (from.equals("HOME")) {
-			    	DbHelper.createRecord(recordName, year, month, day, cardNum, enablePrivateMode);
+			    	dbHelper.createRecord(recordName, year, month, day, cardNum, enablePrivateMode);
 			    }
 			    else {
-			    	DbHelper.updateRecord(recordId, recordName);
+			    	dbHelper.updateRecord(recordId, recordName);
 			    }
-			    DbHelper.close();
+			    dbHelper.close();
 		        
 				Intent intent = new Intent(getApplication(), ShowRecord.class);
 				// Request code 0. A Const.AR_CLOSE_ALL result coming back is handled in
